@@ -10,9 +10,9 @@ class App : BaseApplication() {
         super.onCreate()
 
         // Hand the messaging token to Popinfo once it has been fetched successfully
-        FirebaseMessaging.l().o().c { task ->
-            if (task.p()) {
-                Popinfo.setToken(this@App, task.l() as String)
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                Popinfo.setToken(this@App, task.result as String)
             }
         }
         Popinfo.init(this)

@@ -67,6 +67,6 @@ public class PopinfoWorker extends Worker {
     intent.setAction(intent.getStringExtra(EXTRA_ACTION));
 
     PopinfoWorkerHandler.handleWork(getApplicationContext(), intent);
-    return Result.c();
+    return Result.success();
   }
 }

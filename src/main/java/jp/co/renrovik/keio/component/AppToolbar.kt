@@ -111,7 +111,7 @@ class AppToolbar : Toolbar, View.OnClickListener {
             _binding.toolbarLeft.visibility = (View.GONE)
         }
         if (!orders.contains(Position.CENTER)) {
-            _binding.toolbarRight.visibility = (View.GONE)
+            _binding.toolbarCenter.visibility = (View.GONE)
         }
         if (!orders.contains(Position.RIGHT)) {
             _binding.toolbarRight.visibility = (View.GONE)

@@ -92,7 +92,7 @@ class FanshipListActivity : PopinfoBaseList() {
       val older = now.before(v.time)
       when {
         older -> {
-          val values = columnNames.mapNotNull { col -> readColumn(getColumnIndex(col)) }
+          val values = columnNames.map { col -> readColumn(getColumnIndex(col)) }
           cursorFiltered.addRow(values)
         }
       }

@@ -74,7 +74,7 @@ class FanshipMessageActivity : PopinfoBaseMessageView() {
           true
         }
         else -> {
-          super.shouldOverrideUrlLoading(view, request)
+          super.shouldOverrideUrlLoading(view, request as WebResourceRequest?)
         }
       }
     }
@@ -150,7 +150,7 @@ class FanshipMessageActivity : PopinfoBaseMessageView() {
     if (!iconPath.isNullOrBlank()) {
       val target = findViewById<ImageView>(R.id.popinfo_message_icon)
       target?.also {
-        Glide.with(this).load(Uri.parse(message.icon)).i().into(it)
+        Glide.with(this).load(Uri.parse(message.icon)).centerCrop().into(it)
       }
     }
   }
