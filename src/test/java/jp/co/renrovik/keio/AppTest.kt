@@ -2,6 +2,7 @@ package jp.co.renrovik.keio
 
 import android.app.Activity
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -98,7 +99,10 @@ class AppTest {
         push(80, "popinfo_id" to "4", "popinfo_category" to "news")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(4L, listView.getItemIdAtPosition(1))
+        val source = FanshipListActivity::class.java.getDeclaredField("messageCursor").apply { isAccessible = true }
+        val shown = source.get(page) as Cursor
         page.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
+        assertTrue(shown.isClosed)
         assertEquals(1, listView.count)
         listView.performItemClick(null, 0, listView.getItemIdAtPosition(0))
         open(FanshipMessageActivity::class.java, shadowOf(page).nextStartedActivity)
@@ -112,13 +116,13 @@ class AppTest {
     @Test
     fun messagePageShowsTextAndIconAndOpensItsUrlWithPopinfoIdTracked() {
         push(0, "popinfo_id" to "9", "popinfo_title" to "運休", "popinfo_content" to "本文", "popinfo_category" to "operation",
-            "popinfo_url" to "https://example.com/a?x=1#top", "popinfo_icon" to "https://example.com/i.png")
+            "popinfo_url" to "https://example.com/a?x=1%263#top", "popinfo_icon" to "https://example.com/i.png")
         val page = open(FanshipMessageActivity::class.java, PopinfoUiUtils.getMessageViewIntent(app, 9))
         assertEquals("運休", page.findViewById<TextView>(R.id.popinfo_message_title).text.toString())
         assertEquals("本文", page.findViewById<TextView>(R.id.popinfo_message).text.toString())
         assertNotNull(page.findViewById<View>(R.id.popinfo_message_icon).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag))
         page.findViewById<View>(R.id.popinfo_open_url).performClick()
-        assertEquals(Uri.parse("https://example.com/a?x=1&u=${Popinfo.getPopinfoId(app)}&from=keioapp"), openUrl(page))
+        assertEquals(Uri.parse("https://example.com/a?x=1%263&u=${Popinfo.getPopinfoId(app)}&from=keioapp"), openUrl(page))
         await { tracked("operationinfo.screen", "9") && tracked("operationinfo.screen.link.select", "9") }
         page.findViewById<View>(R.id.toolbar_left).performClick()
         assertTrue(page.isFinishing)
@@ -130,6 +134,7 @@ class AppTest {
         val page = open(FanshipMessageActivity::class.java, PopinfoUiUtils.getMessageViewIntent(app, 6))
         val web = page.findViewById<WebView>(R.id.popinfo_html_message)
         assertEquals(View.GONE, page.findViewById<View>(R.id.popinfo_message).visibility)
+        assertEquals(View.VISIBLE, web.visibility)
         assertEquals("<b>html</b>", shadowOf(web).lastLoadDataWithBaseURL.data)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://example.com/b")
         assertEquals(Uri.parse("https://example.com/b?u=${Popinfo.getPopinfoId(app)}&from=keioapp"), openUrl(page))

@@ -2,22 +2,15 @@ package jp.quavalor.popinfo.sdk.baseui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import jp.quavalor.popinfo.sdk.PopinfoUiUtils;
 
 /**
- * An in-app message page. The first start goes through onNewIntent too.
+ * An in-app message page.
  */
 public abstract class PopinfoBaseInappMessageView extends Activity {
-
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    onNewIntent(getIntent());
-  }
 
   @Override
   protected void onNewIntent(Intent intent) {

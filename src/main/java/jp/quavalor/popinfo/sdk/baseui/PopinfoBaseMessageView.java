@@ -2,7 +2,6 @@ package jp.quavalor.popinfo.sdk.baseui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -25,7 +24,6 @@ public abstract class PopinfoBaseMessageView extends Activity {
 
   /** Shows the HTML content in the WebView. */
   protected WebView setPopinfoMessageWebViewSettings(WebView webView, String content) {
-    webView.setVisibility(View.VISIBLE);
     webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
     return webView;
   }

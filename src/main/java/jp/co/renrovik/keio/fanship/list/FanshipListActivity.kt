@@ -123,6 +123,7 @@ class FanshipListActivity : PopinfoBaseList() {
     listView = getPopinfoListView()
 
     // changeCursor closes the cursor the adapter showed before.
+    messageCursor?.close()
     messageCursor =
       PopinfoUtils.getPopinfoMessageCursor(this, categories.toTypedArray())
     (listView!!.adapter as CursorAdapter).changeCursor(messageCursor?.filterRecent(tabIndex))

@@ -122,6 +122,7 @@ class FanshipMessageActivity : PopinfoBaseMessageView() {
       if (TextUtils.equals(message.contentType, "text/html")) {
         // CONTENT_TYPEがtext/htmlの場合
         setupDefaultWebView(it, message)
+        it.visibility = View.VISIBLE
       }
     }
 
@@ -168,7 +169,7 @@ class FanshipMessageActivity : PopinfoBaseMessageView() {
       .scheme(uri.scheme)
       .authority(uri.authority)
       .path(uri.path)
-      .encodedQuery(uri.query)
+      .encodedQuery(uri.encodedQuery)
       .appendQueryParameter("u", Popinfo.getPopinfoId(this))
       .appendQueryParameter("from", "keioapp")
     val intent = Intent(Intent.ACTION_VIEW, builder.build()).also {

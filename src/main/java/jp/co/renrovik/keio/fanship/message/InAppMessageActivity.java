@@ -13,13 +13,13 @@ public final class InAppMessageActivity extends PopinfoBaseInappMessageView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setupInappLayout();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // onCreate adds no layout, so the full-screen WebView is built here, anew on each new
-        // intent.
+        // The full-screen WebView is built anew on each new intent.
         setupInappLayout();
     }
 
