@@ -26,7 +26,7 @@ public class PopinfoWorker extends Worker {
   public static final String EXTRA_ACTION = "action";
 
   // 入力データのキーから値の型を判定する
-  public static int getSimpleName(String key) {
+  public static int getValueType(String key) {
     if (key.equals("location_received") ||
         key.equals("location_timeout")) {
       return TYPE_BOOLEAN;
@@ -45,7 +45,7 @@ public class PopinfoWorker extends Worker {
   public Result doWork() {
     Bundle b = new Bundle();
     for (String key : getInputData().getKeyValueMap().keySet()) {
-      switch (getSimpleName(key)) {
+      switch (getValueType(key)) {
         case TYPE_BOOLEAN:
           // The defaults false, -1 and 0 apply when a key's value has another type.
           b.putBoolean(key, getInputData().getBoolean(key, defaultBoolean));

@@ -106,14 +106,14 @@ class AppToolbar : Toolbar, View.OnClickListener {
      * items cannot restore them.
      */
     private fun applyItems(vararg items: ToolbarItem) {
-        val orders = items.map { it.position }
-        if (!orders.contains(Position.LEFT)) {
+        val positions = items.map { it.position }
+        if (!positions.contains(Position.LEFT)) {
             _binding.toolbarLeft.visibility = (View.GONE)
         }
-        if (!orders.contains(Position.CENTER)) {
+        if (!positions.contains(Position.CENTER)) {
             _binding.toolbarCenter.visibility = (View.GONE)
         }
-        if (!orders.contains(Position.RIGHT)) {
+        if (!positions.contains(Position.RIGHT)) {
             _binding.toolbarRight.visibility = (View.GONE)
         }
         items.forEach { item ->

@@ -74,7 +74,7 @@ class FanshipListActivity : PopinfoBaseList() {
     val columnNames = columnNames
     val cursorFiltered = MatrixCursor(columnNames)
     val now = Date()
-    val v = Calendar.getInstance()
+    val calendar = Calendar.getInstance()
     val duration = when (tabIndex) {
       0 -> 30
       else -> 90
@@ -86,12 +86,12 @@ class FanshipListActivity : PopinfoBaseList() {
     this.moveToFirst()
     while (true) {
       val sentLong = getLong(sentIdx)
-      v.time = Date(sentLong)
-      v.add(Calendar.DATE, duration)
+      calendar.time = Date(sentLong)
+      calendar.add(Calendar.DATE, duration)
       // True while the message is still inside the window, so the row is kept.
-      val older = now.before(v.time)
+      val recent = now.before(calendar.time)
       when {
-        older -> {
+        recent -> {
           val values = columnNames.map { col -> readColumn(getColumnIndex(col)) }
           cursorFiltered.addRow(values)
         }

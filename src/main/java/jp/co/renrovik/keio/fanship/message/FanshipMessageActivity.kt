@@ -156,7 +156,7 @@ class FanshipMessageActivity : PopinfoBaseMessageView() {
     }
   }
 
-  private fun setupDefautLayout() {
+  private fun setupDefaultLayout() {
     setContentView(R.layout.activity_fanship_message)
 
   }
@@ -191,7 +191,7 @@ class FanshipMessageActivity : PopinfoBaseMessageView() {
     // Must be set before the widgets, because the link handlers read it.
     message = popinfoMessage
 
-    setupDefautLayout()
+    setupDefaultLayout()
     setupDefaultWidgets(popinfoMessage)
 
     when {
