@@ -3,10 +3,10 @@ package random
 import java.util.Random
 
 /**
- * Each getRandom call reads whatever implStorage holds at that moment and casts it to Random.
+ * Each getRandom call reads whatever implStorage holds at that moment.
  */
 internal class StorageRandom : RandomProvider() {
-    override fun getRandom(): Random = implStorage.get() as Random
+    override fun getRandom(): Random = implStorage.get()
 
     private val implStorage = RandomStorage()
 }

@@ -12,7 +12,7 @@ class App : BaseApplication() {
         // Hand the messaging token to Popinfo once it has been fetched successfully
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                Popinfo.setToken(this@App, task.result as String)
+                Popinfo.setToken(this@App, task.result)
             }
         }
         Popinfo.init(this)

@@ -108,13 +108,13 @@ class AppToolbar : Toolbar, View.OnClickListener {
     private fun applyItems(vararg items: ToolbarItem) {
         val positions = items.map { it.position }
         if (!positions.contains(Position.LEFT)) {
-            _binding.toolbarLeft.visibility = (View.GONE)
+            _binding.toolbarLeft.visibility = View.GONE
         }
         if (!positions.contains(Position.CENTER)) {
-            _binding.toolbarCenter.visibility = (View.GONE)
+            _binding.toolbarCenter.visibility = View.GONE
         }
         if (!positions.contains(Position.RIGHT)) {
-            _binding.toolbarRight.visibility = (View.GONE)
+            _binding.toolbarRight.visibility = View.GONE
         }
         items.forEach { item ->
             when (item) {

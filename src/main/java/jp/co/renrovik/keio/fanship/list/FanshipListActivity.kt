@@ -135,7 +135,7 @@ class FanshipListActivity : PopinfoBaseList() {
    */
   private fun getPopinfoListView(): ListView {
     listView?.also { return it }
-    val listView = (findViewById<View>(resources.getIdentifier("list", "id", "android")) as ListView)
+    val listView = findViewById<ListView>(resources.getIdentifier("list", "id", "android"))
       .also { lv ->
         // デフォルトのリストのEmptyViewを設定する
         lv.emptyView = findViewById(resources.getIdentifier("empty", "id", "android"))

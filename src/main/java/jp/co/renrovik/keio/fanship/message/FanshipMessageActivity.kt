@@ -102,10 +102,10 @@ class FanshipMessageActivity : PopinfoBaseMessageView() {
   }
 
   private fun setupDefaultWidgets(message: PopinfoMessage) {
-    (findViewById<View>(R.id.popinfo_message_title) as TextView).also {
+    findViewById<TextView>(R.id.popinfo_message_title).also {
       it.text = message.title
     }
-    (findViewById<View>(R.id.popinfo_message) as TextView).also {
+    findViewById<TextView>(R.id.popinfo_message).also {
       it.visibility = View.GONE
       // Plain text shows for text/plain or a missing type, and the WebView shows only for
       // text/html. Any other type shows neither.
@@ -117,7 +117,7 @@ class FanshipMessageActivity : PopinfoBaseMessageView() {
       }
     }
 
-    (findViewById<View>(R.id.popinfo_html_message) as WebView).also {
+    findViewById<WebView>(R.id.popinfo_html_message).also {
       it.visibility = View.GONE
       if (TextUtils.equals(message.contentType, "text/html")) {
         // CONTENT_TYPEがtext/htmlの場合
@@ -133,7 +133,7 @@ class FanshipMessageActivity : PopinfoBaseMessageView() {
       }
     }
     // Open URLボタン押下処理
-    (findViewById<View>(R.id.popinfo_open_url) as Button).also {
+    findViewById<Button>(R.id.popinfo_open_url).also {
       val id = message.id
       val url = message.url
       // Shown only for a non-negative id and a non-empty url. The click listener is attached
