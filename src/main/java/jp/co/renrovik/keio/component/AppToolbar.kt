@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toolbar
-import app.ids.ResourceIds
 import databinding.ToolbarBinding
 import jp.co.renrovik.app.android.R
 import jp.co.renrovik.keio.component.AppToolbar.ToolbarItem.BACK
@@ -53,18 +52,16 @@ class AppToolbar : Toolbar, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         _binding = ToolbarBinding.inflate(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater, this, true)
 
-        // Indices below follow the order of ResourceIds.toolbarAttrs. recycle in finally releases
-        // the TypedArray even when a read throws.
-        context.theme.obtainStyledAttributes(attrs, ResourceIds.toolbarAttrs, 0, 0).apply {
+        // recycle in finally releases the TypedArray even when a read throws.
+        context.theme.obtainStyledAttributes(attrs, R.styleable.AppToolbar, 0, 0).apply {
             try {
-                // Attribute indices: 0 = center group, 1 = left group, 2 = right group, 3 = title
-                val leftGroup = getInteger(1, 0)
-                val title = getString(3)
+                val leftGroup = getInteger(R.styleable.AppToolbar_leftGroup, 0)
+                val title = getString(R.styleable.AppToolbar_toolbarTitle)
                 // Group 0 at CENTER matches TITLE, so the default attributes already add TITLE. A
                 // title string adds it again, and applying it twice only repeats the same
                 // visibility calls.
-                val centerGroup = getInteger(0, 0)
-                val rightGroup = getInteger(2, 0)
+                val centerGroup = getInteger(R.styleable.AppToolbar_centerGroup, 0)
+                val rightGroup = getInteger(R.styleable.AppToolbar_rightGroup, 0)
                 val leftItem = ToolbarItem.findByGroupAndPosition(leftGroup, Position.LEFT)
                 val centerItem = ToolbarItem.findByGroupAndPosition(centerGroup, Position.CENTER)
                 val rightItem = ToolbarItem.findByGroupAndPosition(rightGroup, Position.RIGHT)
