@@ -34,8 +34,6 @@ class FanshipListActivity : PopinfoBaseList() {
   private var tabLayout: TabLayout? = null
   private var messageCursor: Cursor? = null
 
-  companion object
-
   private fun onItemClick(
     parent: AdapterView<*>?,
     view: View?,
